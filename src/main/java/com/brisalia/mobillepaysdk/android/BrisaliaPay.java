@@ -51,7 +51,7 @@ public class BrisaliaPay {
         Log.i("paysdk", "paramsMap:" + paramsMap);
         OkHttpUtils
                 .get()
-                .post(mContext, "https://mapi.paygateway.example/appTransaction/v2/securepay",
+                .post(mContext, HttpUrl.securepay,
                         paramsMap, new RawResponseHandler() {
 
                             @Override
@@ -74,9 +74,10 @@ public class BrisaliaPay {
                                                 };
                                                 Thread payThread = new Thread(payRunnable);
                                                 payThread.start();
+                                                payThread.join();
                                             }
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | InterruptedException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -108,7 +109,7 @@ public class BrisaliaPay {
 
         OkHttpUtils
                 .get()
-                .post(mContext, "https://mapi.paygateway.example/appTransaction/v2/securepayRefund",
+                .post(mContext, HttpUrl.securepayRefund,
                         paramsMap, new RawResponseHandler() {
 
                             @Override
@@ -140,7 +141,7 @@ public class BrisaliaPay {
 
         OkHttpUtils
                 .get()
-                .post(mContext, "https://mapi.paygateway.example/appTransaction/v2/securepay-reference-query",
+                .post(mContext, HttpUrl.queryOrder,
                         paramsMap, new RawResponseHandler() {
 
                             @Override
@@ -172,7 +173,7 @@ public class BrisaliaPay {
 
         OkHttpUtils
                 .get()
-                .post(mContext, "https://mapi.paygateway.example/appTransaction/v2/exchangerate",
+                .post(mContext, HttpUrl.exchangeRate,
                         paramsMap, new RawResponseHandler() {
 
                             @Override
