@@ -49,6 +49,8 @@ public class BrisaliaPay {
         paramsMap.put("verifySign", MD5Utils.getStrrMD5(md5str));
 
         Log.i("paysdk", "paramsMap:" + paramsMap);
+        //清掉上一次的结果: 下单失败时不回显它
+        resultStr = null;
         OkHttpUtils
                 .get()
                 .post(mContext, HttpUrl.securepay,

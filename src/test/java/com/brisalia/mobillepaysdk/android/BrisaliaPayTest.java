@@ -97,6 +97,8 @@ public class BrisaliaPayTest {
         BrisaliaPay pay = pay("wrong");
         assertEquals("{}", pay.securepay(params("reference", "P4", "amount", "1.00")));
         assertEquals("FAIL", new JSONObject(pay.orderState(params("reference", "P4"))).getString("retCode"));
+        // 拒绝时不回显上一次调用的结果
+        assertEquals("{}", pay.securepay(params("reference", "P5", "amount", "1.00")));
     }
 
     @Test
