@@ -196,17 +196,17 @@ public class BrisaliaPay {
     /**
      * 参数key值按照首字母排序
      **/
-    public static String getSort(int InT, Map<String, String> map) {
+    public static String getSort(int apiType, Map<String, String> map) {
         try {
             Log.i("paysdk", "map：" + map);
             String[] array = null;
-            if (InT == 1) {  //securepay
+            if (apiType == 1) {  //securepay
                 array = new String[]{"merchantNo", "storeNo", "currency", "rmbAmount", "amount", "vendor", "ipnUrl", "terminal", "timeout", "goodsInfo", "reference"};
-            } else if(InT==2){ //securepayRefund
+            } else if(apiType==2){ //securepayRefund
                 array = new String[]{"merchantNo", "storeNo", "rmbAmount", "amount", "reference"};
-            } else if(InT==3){ //orderState
+            } else if(apiType==3){ //orderState
                 array = new String[]{"merchantNo", "storeNo", "reference"};
-            } else if(InT==4){ //exchangeRate
+            } else if(apiType==4){ //exchangeRate
                 array = new String[]{"merchantNo", "storeNo","currency","date","vendor"};
             }
             Arrays.sort(array);
