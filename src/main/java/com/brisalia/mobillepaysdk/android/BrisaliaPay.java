@@ -39,14 +39,14 @@ public class BrisaliaPay {
      * 支付下单
      **/
     public String securepay(Map<String, String> paramsMap) {
-        String md5 = MD5Utils.getStrrMD5(token);
+        String md5 = MD5Utils.getStrMD5(token);
         paramsMap.put("merchantNo", mchnNo);
         paramsMap.put("storeNo", storeNo);
         paramsMap.put("terminal", "APP");
         paramsMap.put("vendor","alipay");
         paramsMap.put("currency","USD");
         String md5str = getSort(1, paramsMap) + "&" + md5;
-        paramsMap.put("verifySign", MD5Utils.getStrrMD5(md5str));
+        paramsMap.put("verifySign", MD5Utils.getStrMD5(md5str));
 
         Log.i("paysdk", "paramsMap:" + paramsMap);
         //清掉上一次的结果: 下单失败时不回显它
@@ -103,11 +103,11 @@ public class BrisaliaPay {
      * 退款
      **/
     public String securepayRefund(Map<String, String> paramsMap) {
-        String md5 = MD5Utils.getStrrMD5(token);
+        String md5 = MD5Utils.getStrMD5(token);
         paramsMap.put("merchantNo", mchnNo);
         paramsMap.put("storeNo", storeNo);
         String md5str_sp = getSort(2, paramsMap) + "&" + md5;
-        paramsMap.put("verifySign", MD5Utils.getStrrMD5(md5str_sp));
+        paramsMap.put("verifySign", MD5Utils.getStrMD5(md5str_sp));
 
         OkHttpUtils
                 .get()
@@ -135,11 +135,11 @@ public class BrisaliaPay {
      * 查询订单
      **/
     public String orderState(Map<String, String> paramsMap) {
-        String md5 = MD5Utils.getStrrMD5(token);
+        String md5 = MD5Utils.getStrMD5(token);
         paramsMap.put("merchantNo", mchnNo);
         paramsMap.put("storeNo", storeNo);
         String md5str_sp = getSort(3, paramsMap) + "&" + md5;
-        paramsMap.put("verifySign", MD5Utils.getStrrMD5(md5str_sp));
+        paramsMap.put("verifySign", MD5Utils.getStrMD5(md5str_sp));
 
         OkHttpUtils
                 .get()
@@ -165,13 +165,13 @@ public class BrisaliaPay {
      * 查询币种汇率
      **/
     public String exchangeRate(Map<String, String> paramsMap) {
-        String md5 = MD5Utils.getStrrMD5(token);
+        String md5 = MD5Utils.getStrMD5(token);
         paramsMap.put("merchantNo", mchnNo);
         paramsMap.put("storeNo", storeNo);
         paramsMap.put("vendor","alipay");
         paramsMap.put("currency","USD");
         String md5str_sp = getSort(4, paramsMap) + "&" + md5;
-        paramsMap.put("verifySign", MD5Utils.getStrrMD5(md5str_sp));
+        paramsMap.put("verifySign", MD5Utils.getStrMD5(md5str_sp));
 
         OkHttpUtils
                 .get()

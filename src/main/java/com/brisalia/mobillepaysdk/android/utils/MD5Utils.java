@@ -13,7 +13,7 @@ public class MD5Utils {
     /**
      * 字符串 UTF-8 字节的 MD5, 32 位小写十六进制
      **/
-    public static String getStrrMD5(String str) {
+    public static String getStrMD5(String str) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
