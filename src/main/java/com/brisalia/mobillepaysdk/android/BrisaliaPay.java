@@ -186,7 +186,7 @@ public class BrisaliaPay {
 
                             @Override
                             public void onFailure(int statusCode, String error_msg) {
-                                Log.i("paysdk", "orderState_error_msg:" + error_msg);
+                                Log.i("paysdk", "exchangeRate_error_msg:" + error_msg);
                                 resultStr = error_msg;
                             }
                         });
